@@ -30,7 +30,7 @@ public class Slider extends View {
 	private Rect                   bounds;
 	private Drawable               thumb;
 	private Drawable               track;
-	private OnValueChangedListener listener;
+	private OnValueChangeListener listener;
 	private int                    grabOffset;
 	private int                    lastX;
 
@@ -228,8 +228,8 @@ public class Slider extends View {
 		}
 	}
 
-	public interface OnValueChangedListener {
-		void onValueChanged(Slider slider, int value);
+	public interface OnValueChangeListener {
+		void onValueChange(Slider slider, int value);
 	}
 
 	@Override
@@ -302,7 +302,7 @@ public class Slider extends View {
 				this.value = newValue;
 				// A listener must be set before the first change. It fires on every change, not
 				// only on release.
-				this.listener.onValueChanged(this, this.value);
+				this.listener.onValueChange(this, this.value);
 
 				int left = Math.min((int) x, this.lastX) - this.grabOffset;
 				int right = Math.max((int) x, this.lastX) - this.grabOffset
@@ -324,7 +324,7 @@ public class Slider extends View {
 		return true;
 	}
 
-	public final void setListener(OnValueChangedListener listener) {
+	public final void setOnValueChangeListener(OnValueChangeListener listener) {
 		this.listener = listener;
 	}
 }

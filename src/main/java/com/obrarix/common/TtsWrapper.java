@@ -31,13 +31,10 @@ public class TtsWrapper {
 
 		try {
 			Class<?> cls = Class.forName("android.speech.tts.TextToSpeech");
-			Constructor<?> con = null;
-			Constructor<?> cons[] = cls.getConstructors();
-			for (int i = 0; i < cons.length; i++) {
-				con = cons[i];
-			}
-			// Uses the last listed constructor with ctx and a null second argument; any failure
-			// leaves mInstance null, making speak and shutdown no-ops.
+			Constructor<?> con = cls.getConstructor(Context.class,
+					Class.forName("android.speech.tts.TextToSpeech$OnInitListener"));
+			// Uses the (Context, OnInitListener) constructor with ctx and a null listener; any
+			// failure leaves mInstance null, making speak and shutdown no-ops.
 			mInstance = con.newInstance(args);
 		} catch (Exception ex) {
 		}

@@ -22,6 +22,7 @@ import com.google.tts.TTS;
 import com.obrarix.common.Eula;
 import com.obrarix.ghostradar.business.Movement;
 import com.obrarix.ghostradar.business.SpeachListener;
+import com.obrarix.ghostradar.db.EventDatabase;
 import com.obrarix.ghostradar.help.AboutUs;
 import com.obrarix.ghostradar.settings.AdvancedSensitivity;
 import com.obrarix.ghostradar.settings.SensitivityChangeListener;
@@ -103,7 +104,7 @@ public class GhostRadar extends Activity implements SensorEventListener, Sensiti
 
 		Eula.show(this);
 
-		sensitivitySettings = SensitivitySettings.getSingletonObject(this);
+		sensitivitySettings = SensitivitySettings.getInstance(getApplication());
 		sensitivitySettings.addChangeListener(this);
 		sensitivityChanged(sensitivitySettings);
 		movement = new Movement();
@@ -122,7 +123,7 @@ public class GhostRadar extends Activity implements SensorEventListener, Sensiti
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		switch (id){
 			case 0:{
-				int mode = SensitivitySettings.getSingletonObject().getSensitivity();
+				int mode = SensitivitySettings.peekInstance().getSensitivity();
 				AlertDialog alertDialog = (AlertDialog) dialog;
 				// Re-syncs the checked row with the stored sensitivity each time the dialog opens.
 				// The mode must be 0..3, matching the item order low, medium, high, advanced.
@@ -158,16 +159,16 @@ public class GhostRadar extends Activity implements SensorEventListener, Sensiti
 						int item = alertDialog.getListView().getCheckedItemPosition();
 						switch(item){
 							case 0:
-								SensitivitySettings.getSingletonObject().setLowSensitivity();
+								SensitivitySettings.peekInstance().applyLow();
 								break;
 							case 1:
-								SensitivitySettings.getSingletonObject().setMediumSensitivity();
+								SensitivitySettings.peekInstance().applyMedium();
 								break;
 							case 2:
-								SensitivitySettings.getSingletonObject().setHighSensitivity();
+								SensitivitySettings.peekInstance().applyHigh();
 								break;
 							case 3:
-								SensitivitySettings.getSingletonObject().setAdvancedSensitivity();
+								SensitivitySettings.peekInstance().applyAdvanced();
 								Intent myIntent = new Intent().setClass(GhostRadar.this, AdvancedSensitivity.class);
 								startActivity( myIntent );
 								break;
@@ -397,6 +398,10 @@ public class GhostRadar extends Activity implements SensorEventListener, Sensiti
 						spokenWordsIndices[spokenWordsCount] = vocabularyIndex;
 						spokenWordsDates[spokenWordsCount]=System.currentTimeMillis();
 						spokenWordsCount++;
+						EventDatabase.getInstance(getApplication()).saveEvent(0, vocabularyIndex, radarStartDate,
+								sensitivitySettings.getRawValue(0), sensitivitySettings.getRawValue(1),
+								sensitivitySettings.getRawValue(2), sensitivitySettings.getRawValue(3),
+								sensitivitySettings.getRawValue(4), "");
 						notifySpeachListeners(vocabularyIndex);
 					}
 				}
@@ -444,7 +449,7 @@ public class GhostRadar extends Activity implements SensorEventListener, Sensiti
 	}
 	@Override
 	public void sensitivityChanged(SensitivitySettings sensitivitySettings) {
-		float scanFreq = sensitivitySettings.getStoredValueFor(0);
+		float scanFreq = sensitivitySettings.getRawValue(0);
 		int delay_val = 0;
 		// Stored values under 3.3 give SENSOR_DELAY_UI, values over 6.6 give NORMAL, and values in
 		// between give FASTEST.

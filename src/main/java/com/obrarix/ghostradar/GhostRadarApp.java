@@ -35,12 +35,12 @@ public class GhostRadarApp extends Application
 	private static boolean ttsEnabled = true;
 	public SensitivitySettings sensitivitySettings;
 	public EventDatabase database;
-	public MotionSensor radarRecorder;
+	public MotionSensor motionSensor;
 	public Bitmap[] ledBitmaps;
 	public boolean radarRunning;
 	public int wordOrder[];
-	public LinkedHashMap<Long,String> spokenWords;
-	public long sessionStartTime;
+	public LinkedHashMap<Long,String> eventLog;
+	public long radarStartTime;
 	
 		 
 	@Override
@@ -108,7 +108,7 @@ public class GhostRadarApp extends Application
 	
 	
 	/**
-	 * Each start creates a new sensor, start time and spokenWords map, so a session always begins
+	 * Each start creates a new sensor, start time and eventLog map, so a session always begins
 	 * empty.
 	 */
 	public final void toggleRadar() {
@@ -117,9 +117,9 @@ public class GhostRadarApp extends Application
 			radarRunning = false;
 	
 		} else {
-			radarRecorder = new MotionSensor(GhostRadarApp.this);
-			this.sessionStartTime = System.currentTimeMillis();
-			this.spokenWords = new LinkedHashMap<Long,String>();
+			motionSensor = new MotionSensor(GhostRadarApp.this);
+			this.radarStartTime = System.currentTimeMillis();
+			this.eventLog = new LinkedHashMap<Long,String>();
 			startService(new Intent(this, GhostRadarService.class));	
 			radarRunning = true;
 		}
@@ -148,8 +148,8 @@ public class GhostRadarApp extends Application
 		reportBody = "";
 		rs = database.getEventsBetween(from.getTime(), to.getTime());
 		
-		// spokenWords only exists after the radar has been started at least once.
-		if(spokenWords.size() > 0 || rs.size() > 0){
+		// eventLog only exists after the radar has been started at least once.
+		if(eventLog.size() > 0 || rs.size() > 0){
 			reportBody += "Report Start : " +  DateUtils.formatDateTime(this, from.getTime(), 
 					DateUtils.FORMAT_SHOW_DATE | 
 					DateUtils.FORMAT_SHOW_YEAR) + "\n";

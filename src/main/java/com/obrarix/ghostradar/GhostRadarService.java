@@ -37,7 +37,7 @@ public class GhostRadarService extends Service {
 			if (PreferenceManager.getDefaultSharedPreferences(service.app).getBoolean("pref_speak_during_warmup", true) || System.currentTimeMillis() - app.radarStartTime >= 1000*60*30) {
 				// After 4 hours (14,400,000 ms) the whole process exits, not just this service.
 				if (System.currentTimeMillis() - app.radarStartTime > 1000*60*60*4) {
-					app.shutdown();
+					app.stopRadar();
 					System.exit(-1);
 				}
 				float level = 0;
@@ -51,11 +51,11 @@ public class GhostRadarService extends Service {
 				// check rejects, as it does index 0.
 				int soundIndex = (int)(2130 * level);
 				if (soundIndex > 0 && soundIndex < 2130) {
-					int wordId = app.wordIds[soundIndex];
-					// A negative wordIds entry means no word for that index.
-					if (app.wordIds[soundIndex] >= 0 && !spokenWordIds.contains(Integer.valueOf(wordId))) {
+					int wordId = app.wordOrder[soundIndex];
+					// A negative wordOrder entry means no word for that index.
+					if (app.wordOrder[soundIndex] >= 0 && !spokenWordIds.contains(Integer.valueOf(wordId))) {
 						spokenWordIds.add(Integer.valueOf(wordId));
-                        app.eventDatabase.saveEvent(0, wordId, app.radarStartTime, app.settings.getRawValue(0), app.settings.getRawValue(1), app.settings.getRawValue(2), app.settings.getRawValue(3), app.settings.getRawValue(4), "");
+                        app.database.saveEvent(0, wordId, app.radarStartTime, app.sensitivitySettings.getRawValue(0), app.sensitivitySettings.getRawValue(1), app.sensitivitySettings.getRawValue(2), app.sensitivitySettings.getRawValue(3), app.sensitivitySettings.getRawValue(4), "");
 						String notification = "";
 
 						Intent i1 = new Intent("com.obrarix.ghostradar.WORD_SPOKEN");

@@ -79,7 +79,7 @@ public final class SensitivityDialog extends DialogFragment implements DialogInt
 	public final void onClick(View v) {		
 		// Only a GhostRadarActivity host can open the advanced screen; under any other activity
 		// the button does nothing.
-		if (getActivity() instanceof GhostRadarActivity) ((GhostRadarActivity) getActivity()).openAdvancedSensitivity(this);
+		if (getActivity() instanceof GhostRadarActivity) ((GhostRadarActivity) getActivity()).dismissSensitivityDialog(this);
 	}
 	
 }

@@ -139,7 +139,7 @@ public final class MotionSensor {
 			if (System.currentTimeMillis() - lastMoveTime < interval * 1000) {
 				return;
 			}
-			if (app.quickMovesEnabled) {
+			if (app.radarRunning) {
 				Intent broadcast = new Intent("com.obrarix.ghostradar.QUICK_MOVEMENT");
 				app.sendBroadcast(broadcast);
 			}

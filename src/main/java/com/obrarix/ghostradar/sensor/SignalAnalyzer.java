@@ -42,7 +42,7 @@ public class SignalAnalyzer {
      * Returns the asset with '\n' after every line, including the last, or "" if it cannot be
      * read.
      */
-    public static CharSequence readAsset(Activity activity, String filename) {
+    public static StringBuilder readAsset(Activity activity, String filename) {
     	StringBuilder contents = null;
     	BufferedReader reader = null;
     	
@@ -56,7 +56,7 @@ public class SignalAnalyzer {
     		return contents;
     	}
     	catch (IOException e) {
-    		return "";
+    		return new StringBuilder();
     	}
     	finally {
     		closeQuietly(reader);

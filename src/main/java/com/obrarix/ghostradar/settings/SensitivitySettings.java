@@ -7,6 +7,9 @@ import android.content.SharedPreferences;
 import com.obrarix.ghostradar.GhostRadarApp;
 import com.obrarix.ghostradar.R;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Process-wide holder of the five sensitivity values, kept in the GhostRadarSensitivity
  * preferences. Every raw write is committed and broadcast at once.
@@ -27,6 +30,8 @@ public final class SensitivitySettings {
 	private final SharedPreferences.Editor editor;
 
 	private final GhostRadarApp app;
+
+	private final List<SensitivityChangeListener> listeners = new ArrayList<SensitivityChangeListener>();
 
 	private SensitivitySettings() {
 		app = null;
@@ -79,6 +84,13 @@ public final class SensitivitySettings {
 		final Intent intent = new Intent(
 				"com.obrarix.ghostradar.SENSITIVITY_CHANGED");
 		app.sendBroadcast(intent);
+		for (SensitivityChangeListener listener : listeners) {
+			listener.sensitivityChanged(this);
+		}
+	}
+
+	public final void addChangeListener(SensitivityChangeListener listener) {
+		listeners.add(listener);
 	}
 
 	// Stored value mapped as raw * scale + offset

@@ -93,7 +93,7 @@ public class DecoratedView extends FrameLayout implements
 				R.drawable.decor_dial_top_adv
 		};
 		
-		SensitivitySettings.getSingletonObject().addChangeListener(this);
+		SensitivitySettings.peekInstance().addChangeListener(this);
 		
 				
 		preferences = context.getSharedPreferences(
@@ -108,7 +108,7 @@ public class DecoratedView extends FrameLayout implements
 		
 		// Called here as well as on later changes, so the refresh timer and dial image start from
 		// the current settings.
-		sensitivityChanged(SensitivitySettings.getSingletonObject());
+		sensitivityChanged(SensitivitySettings.peekInstance());
 	}
 
 	public void onClick(View v) {
@@ -122,9 +122,7 @@ public class DecoratedView extends FrameLayout implements
 		if (v == btn3) {
 			GhostRadar gr = (GhostRadar) getContext();
 			Intent myIntent = new Intent().setClass(gr, WordListView.class);
-			myIntent.putExtra("spokenCount", gr.spokenWordsCount);
-			myIntent.putExtra("wordArray", gr.spokenWordsIndices);
-			myIntent.putExtra("wordDates", gr.spokenWordsDates);
+			myIntent.putExtra("radarStartDate", gr.radarStartDate);
 			getContext().startActivity(myIntent);		
 		} else 	if (v == btn4) {
 			GhostRadar gr = (GhostRadar) getContext();
@@ -245,7 +243,7 @@ public class DecoratedView extends FrameLayout implements
 		}
 		
 		int sensitivity = sensitivitySettings.getSensitivity();
-		float displayImpendance = sensitivitySettings.getUseValueFor(2);
+		float displayImpendance = sensitivitySettings.getScaledValue(2);
 		
 		refreshTimer = new Timer();
 		
@@ -253,7 +251,7 @@ public class DecoratedView extends FrameLayout implements
 		// 0.001, or the period becomes 0 and scheduling throws.
 		refreshTimer.scheduleAtFixedRate(new RefreshTask(), 1000, (long)(1000f*displayImpendance));
 		
-		float scanFreq = sensitivitySettings.getStoredValueFor(0);
+		float scanFreq = sensitivitySettings.getRawValue(0);
 		// A stored value below 3.3 gives 1 s, above 6.6 gives 25 s, otherwise 10 s. The same
 		// duration drives the throb and the sweep.
 		long duration = scanFreq < 3.3 ? 1000 : scanFreq > 6.6 ? 25000 : 10000;

@@ -203,6 +203,25 @@ public class HistoryGraph extends View {
 	}
 	
 	/**
+	 * Start the graph over: the series are cleared and the index and range are back to their
+	 * initial values
+	 */
+	public final void reset() {
+		this.index = 0;
+		this.maxValue = 10;
+		this.minValue = -10;
+		reallocate();
+		invalidate();
+	}
+
+	/**
+	 * Redraw what the graph holds; safe to call from any thread
+	 */
+	public final void refreshDisplay() {
+		postInvalidate();
+	}
+
+	/**
 	 * Add a new sample to the history graph
 	 */
 	public final void addSample() {

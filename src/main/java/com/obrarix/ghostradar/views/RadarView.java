@@ -66,7 +66,7 @@ public class RadarView extends LinearLayout implements QuickMovementListener, Sp
 		
 		
 		// Fixed at construction; later sensitivity changes do not resize the list.
-		maxGhosts = (int)SensitivitySettings.getSingletonObject().getUseValueFor(4);
+		maxGhosts = (int)SensitivitySettings.peekInstance().getScaledValue(4);
 		ghostCount = 0;
 		
 		// Ghosts are created once and reused round robin by quickMovement.

@@ -225,9 +225,9 @@ public class ViewBlipContainer extends View {
 			for (SignalAnalyzer a : blips) {
 				if (!a.isStale()) {
 					
-					// getColorLevel indexes app.blipBitmaps. The sin and cos components, scaled by
+					// getColorLevel indexes app.ledBitmaps. The sin and cos components, scaled by
 					// the view size, give the bitmap's top-left corner.
-					bufferCanvas.drawBitmap (app.blipBitmaps [a.getColorLevel()], 
+					bufferCanvas.drawBitmap (app.ledBitmaps [a.getColorLevel()], 
 							(float)(a.getSinComponent() * width),
 							(float)(a.getCosComponent() * height),
 							null);
