@@ -34,6 +34,9 @@ public abstract class AppTest {
 	@Before
 	public final void setUpApp() {
 		app = (GhostRadarApp) RuntimeEnvironment.getApplication();
+		// The launcher screen does this first in every run; onTerminate, which Robolectric calls
+		// after each test, needs it.
+		app.initTextToSpeech();
 	}
 
 	@After
