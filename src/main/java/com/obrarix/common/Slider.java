@@ -287,10 +287,12 @@ public class Slider extends View {
 		}
 
 		if (valueChanged) {
-			// This inverts the draw mapping. Example: w=220, thumbWidth=20, range 0..100, x=110
-			// and grabOffset=10 give 100*100/200 = 50. The result is then clamped to the range.
+			// This inverts the draw mapping, rounded to the nearest step so that a thumb drawn at a
+			// rounded-down position maps back to its own value. Example: w=220, thumbWidth=20,
+			// range 0..100, x=110 and grabOffset=10 give 100*100/200 = 50. The result is then
+			// clamped to the range.
 			int newValue = this.minimum
-					+ ((((int) x - this.grabOffset) * (this.maximum - this.minimum)) / (w - this.thumbWidth));
+					+ Math.round((float) (((int) x - this.grabOffset) * (this.maximum - this.minimum)) / (w - this.thumbWidth));
 
 			if (newValue < this.minimum)
 				newValue = this.minimum;
