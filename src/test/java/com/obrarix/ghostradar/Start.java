@@ -27,7 +27,7 @@ import java.util.Objects;
  * Starts the app as its host would, for -Dseconds (60 by default): builds the launcher activity,
  * idles the main looper, creates and destroys the services that the app starts and stops, calls
  * onInit of each new TextToSpeech, and prints each word spoken, the latest notification and the
- * start/stop button's text. Not part of the test run: mvn -q test -Dtest=Start -Dseconds=60
+ * start/stop button's text. Not part of the test run: mvn -q test -Dtest=Start -Dseconds=120
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
