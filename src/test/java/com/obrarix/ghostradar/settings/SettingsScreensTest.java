@@ -31,7 +31,8 @@ public class SettingsScreensTest extends AppTest {
 
 	private static final float[] HIGH = { 10, 1, 1, 10, 1 };
 
-	private static float[] raw() {
+	/** The five stored raw sensitivity values. */
+	static float[] raw() {
 		float[] r = new float[5];
 		for (int i = 0; i < 5; i++) r[i] = SensitivitySettings.peekInstance().getRawValue(i);
 		return r;
