@@ -42,4 +42,11 @@ public class TTS {
 	public void speak(String text, int queueMode, String[] params) {
 		tts.speak(text, queueMode, null);
 	}
+
+	/**
+	 * Releases the platform engine.
+	 */
+	public void shutdown() {
+		tts.shutdown();
+	}
 }

@@ -164,7 +164,7 @@ public class Slider extends View {
 
 			int[] states = null;
 
-			// pressed is 1 only between ACTION_DOWN and ACTION_UP.
+			// pressed is 1 only between ACTION_DOWN and ACTION_UP or ACTION_CANCEL.
 			if (this.pressed == 1)
 				states = PRESSED_FOCUSED_SELECTED_STATE_SET;
 			else
@@ -284,6 +284,12 @@ public class Slider extends View {
 			valueChanged = true;
 			break;
 		}
+
+		case MotionEvent.ACTION_CANCEL: {
+			this.pressed = 0;
+			invalidate();
+			break;
+		}
 		}
 
 		if (valueChanged) {
@@ -302,9 +308,9 @@ public class Slider extends View {
 
 			if (newValue != value) {
 				this.value = newValue;
-				// A listener must be set before the first change. It fires on every change, not
-				// only on release.
-				this.listener.onValueChange(this, this.value);
+				// The listener, if set, fires on every change, not only on release.
+				if (this.listener != null)
+					this.listener.onValueChange(this, this.value);
 
 				int left = Math.min((int) x, this.lastX) - this.grabOffset;
 				int right = Math.max((int) x, this.lastX) - this.grabOffset

@@ -256,6 +256,10 @@ public class GhostRadar extends Activity implements SensorEventListener, Sensiti
 	public void onDestroy() {
 		super.onDestroy();
 		enableSavers();
+		speakTimer.cancel();
+		sensitivitySettings.removeChangeListener(this);
+		((SensorManager)getSystemService(Context.SENSOR_SERVICE)).unregisterListener(this);
+		if (myTts != null) myTts.shutdown();
 	}
 	// -8 means the original screen timeout has not been read yet
 	private int screenTimeout = -8;
@@ -311,8 +315,9 @@ public class GhostRadar extends Activity implements SensorEventListener, Sensiti
 			l.wordSpoken(id);
 		}
 		ttsWordId = id;
-		// A new TTS engine is created per word; onInit speaks whatever ttsWordId holds when
-		// initialisation finishes.
+		// A new TTS engine is created per word, and the previous one is shut down; onInit speaks
+		// whatever ttsWordId holds when initialisation finishes.
+		if (myTts != null) myTts.shutdown();
 		myTts = new TTS(this, ttsInitListener, true);
 	}
 	/*****************************************
@@ -386,10 +391,10 @@ public class GhostRadar extends Activity implements SensorEventListener, Sensiti
 			// A zero or NaN ratio, or one of 1 or more, is skipped entirely, so a still device
 			// never speaks.
 			if(ratio > 0 && ratio < 1){
-				// ratio lies strictly between 0 and 1, so index runs 0..2129; ratio 0.5 gives
-				// index 1065. Indices below 80 (ratio under about 0.0376) hit the leading padding
-				// and speak nothing.
-				int index = (int)((float)VOCABULARY_STRING_COUNT*ratio);
+				// ratio lies strictly between 0 and 1, so index runs over the whole array, 0..2289;
+				// ratio 0.5 gives index 1145. Indices below 80 (ratio under about 0.035) or above
+				// 2209 hit the padding and speak nothing.
+				int index = (int)((float)activeWordsIndices.length*ratio);
 				int vocabularyIndex = activeWordsIndices[index];
 				if (activeWordsIndices[index] >= 0) {
 					// Each vocabulary index is recorded at most once, so spokenWordsIndices (2290
@@ -463,7 +468,7 @@ public class GhostRadar extends Activity implements SensorEventListener, Sensiti
 		SensorManager sm = (SensorManager)getSystemService(Context.SENSOR_SERVICE);
 		Sensor accelemterSensor = sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		// Runs on every sensitivity change as well as from onCreate, so this listener is
-		// registered again each time.
+		// registered again each time, until onDestroy unregisters it.
 		sm.registerListener(this, accelemterSensor, 
 				delay_val==0?SensorManager.SENSOR_DELAY_UI:
 				(delay_val==1?SensorManager.SENSOR_DELAY_NORMAL:SensorManager.SENSOR_DELAY_FASTEST));

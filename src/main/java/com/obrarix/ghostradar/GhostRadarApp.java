@@ -148,8 +148,9 @@ public class GhostRadarApp extends Application
 		reportBody = "";
 		rs = database.getEventsBetween(from.getTime(), to.getTime());
 		
-		// eventLog only exists after the radar has been started at least once.
-		if(eventLog.size() > 0 || rs.size() > 0){
+		// eventLog only exists after the radar has been started at least once; before that only
+		// the range's events count.
+		if((eventLog != null && eventLog.size() > 0) || rs.size() > 0){
 			reportBody += "Report Start : " +  DateUtils.formatDateTime(this, from.getTime(), 
 					DateUtils.FORMAT_SHOW_DATE | 
 					DateUtils.FORMAT_SHOW_YEAR) + "\n";

@@ -47,10 +47,10 @@ public class GhostRadarService extends Service {
 				// skipped below.
 				level = Math.max(Math.abs(motion.velocityX / motion.maxVelocityX), Math.max(Math.abs(motion.velocityY / motion.maxVelocityY), Math.abs(motion.velocityZ / motion.maxVelocityZ)));
 				
-				// Example: level 0.5 gives index 1065. Level 1.0 gives 2130, which the bounds
-				// check rejects, as it does index 0.
-				int soundIndex = (int)(2130 * level);
-				if (soundIndex > 0 && soundIndex < 2130) {
+				// The level spans the whole padded word order. Example: level 0.5 gives index 1145.
+				// Level 1.0 gives 2290, which the bounds check rejects, as it does index 0.
+				int soundIndex = (int)(app.wordOrder.length * level);
+				if (soundIndex > 0 && soundIndex < app.wordOrder.length) {
 					int wordId = app.wordOrder[soundIndex];
 					// A negative wordOrder entry means no word for that index.
 					if (app.wordOrder[soundIndex] >= 0 && !spokenWordIds.contains(Integer.valueOf(wordId))) {

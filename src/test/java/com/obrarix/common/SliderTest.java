@@ -70,6 +70,20 @@ public class SliderTest extends AppTest {
 		touch(s, MotionEvent.ACTION_UP, 20 * 4 + 10);
 		s.setValue(9);
 		assertEquals(9, value(s));
+		// a scrolling parent that takes the gesture over sends a cancel, which ends the press too
+		touch(s, MotionEvent.ACTION_DOWN, 20 * 8 + 10);
+		touch(s, MotionEvent.ACTION_CANCEL, 20 * 8 + 10);
+		s.setValue(4);
+		assertEquals(4, value(s));
+	}
+
+	@Test
+	public void dragWithoutAListenerMovesTheThumb() throws Exception {
+		Slider s = slider(200);
+		s.setOnValueChangeListener(null);
+		touch(s, MotionEvent.ACTION_DOWN, -40);
+		touch(s, MotionEvent.ACTION_UP, 20 * 2 + 10);
+		assertEquals(3, value(s));
 	}
 
 	@Test

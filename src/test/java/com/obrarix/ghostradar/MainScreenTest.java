@@ -34,15 +34,22 @@ import com.obrarix.ghostradar.views.HistoryGraph;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowView;
 
 import java.util.List;
 
 public class MainScreenTest extends AppTest {
+
+	@After
+	public void robolectricAnimations() {
+		ShadowView.setUseRealViewAnimations(false);
+	}
 
 	private String button4(GhostRadarActivity a) {
 		return ((Button) a.findViewById(R.id.ButtonMain4Port)).getText().toString();
@@ -84,13 +91,16 @@ public class MainScreenTest extends AppTest {
 
 	@Test
 	public void scanPicksSavesSpeaksShowsAndNotifiesAWord() throws Exception {
+		// The views' fades run as on a device; Robolectric's own runner would play each to its
+		// end at once and move the clock past the overlay's timing.
+		ShadowView.setUseRealViewAnimations(true);
 		GhostRadarActivity a = launch().get();
 		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
 		shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
 		GhostRadarService service = startService().get();
 		holdMotion(0.5f, 0, 0, 1);
 		service.new ScanTask().run();
-		int id = app.wordOrder[1065];
+		int id = app.wordOrder[1145];
 		String word = word(id);
 		List<EventRecord> saved = app.database.getEventsForRadarStart(app.radarStartTime);
 		assertEquals(1, saved.size());
@@ -105,6 +115,13 @@ public class MainScreenTest extends AppTest {
 		// The speaker was lit: its light is queued to go out 13 s later.
 		assertTrue(((Handler) get(a.findViewById(R.id.SpeakerPort), "handler")).hasMessages(1));
 		assertNull(shadowOf(nm).getNotification(1));
+		// a second word 4 s later keeps the overlay up for its own 10 s
+		assertEquals(View.VISIBLE, a.findViewById(R.id.WordOverlay).getVisibility());
+		idleFor(4000);
+		app.sendBroadcast(new Intent("com.obrarix.ghostradar.WORD_SPOKEN").putExtra("wordID", 7));
+		idleFor(7000);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.WordOverlay).getVisibility());
+		assertEquals(word(7).toUpperCase(), ((TextView) a.findViewById(R.id.WordOverlay).findViewById(R.id.word)).getText().toString());
 	}
 
 	private ViewSwitcher console(GhostRadarActivity a) {
@@ -193,12 +210,22 @@ public class MainScreenTest extends AppTest {
 
 	@Test
 	public void warmupLightsCountFromTheRadarStart() throws Exception {
-		GhostRadarActivity a = launch().get();
-		View lights = a.findViewById(R.id.WarmupIndicatorPort);
-		int[][] cases = { { 4, 0 }, { 6, 1 }, { 20, 2 }, { 31, 3 } };
+		ActivityController<GhostRadarActivity> c = launch();
+		View lights = c.get().findViewById(R.id.WarmupIndicatorPort);
+		Handler polling = (Handler) get(lights, "handler");
+		// the last case is checked at once on resuming, after the pause stopped the polling
+		int[][] cases = { { 4, 0 }, { 6, 1 }, { 20, 2 }, { 31, 3 }, { 6, 1 } };
 		for (int[] minutesLit : cases) {
 			app.radarStartTime = System.currentTimeMillis() - minutesLit[0] * 60000L;
-			idleFor(5000);
+			if (minutesLit == cases[4]) {
+				c.pause();
+				assertFalse(polling.hasMessages(0));
+				c.resume();
+				idle();
+				assertTrue(polling.hasMessages(0));
+			} else {
+				idleFor(5000);
+			}
 			int[] ids = { R.id.light1, R.id.light2, R.id.light3 };
 			int[] on = { R.drawable.decor_yellow_light, R.drawable.decor_orange_light, R.drawable.decor_red_light };
 			for (int i = 0; i < 3; i++) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -26,20 +27,24 @@ import com.obrarix.ghostradar.db.EventRecord;
 import com.obrarix.ghostradar.help.AboutUs;
 import com.obrarix.ghostradar.settings.AdvancedSensitivity;
 import com.obrarix.ghostradar.settings.SensitivitySettings;
+import com.obrarix.ghostradar.views.VoxView;
 import com.obrarix.ghostradar.views.WordListView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Timer;
+import java.util.TimerTask;
 
 /** Job 19: the older screen GhostRadar, driven by the accelerometer. */
 public class OlderScreenTest extends AppTest {
@@ -75,8 +80,18 @@ public class OlderScreenTest extends AppTest {
 	private void move() throws Exception {
 		Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		for (float[] v : new float[][] { { 0, 0, 0 }, { 10, 10, 10 }, { 15, 12, 11 } }) {
-			Thread.sleep(3); // signals are keyed by the millisecond; the VOX level rises at most once per ms
+			Thread.sleep(3); // signals are keyed by the millisecond
 			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, v).build());
+		}
+	}
+
+	/** Runs the UI thread until the next refresh has scrolled the VOX line. */
+	private static void awaitRefresh(View vox) throws Exception {
+		Object line = get(vox, "textualString");
+		for (int i = 0; get(vox, "textualString") == line; i++) {
+			assertTrue("no refresh", i < 500);
+			Thread.sleep(5);
+			idle();
 		}
 	}
 
@@ -105,25 +120,26 @@ public class OlderScreenTest extends AppTest {
 	@Test
 	public void accelerometerDrivesMovementLightsBlipsVoxAndButtonsSwitchPanels() throws Exception {
 		GhostRadar g = openWithSensor();
-		// refreshes run every 1.1 s from a Timer; each scrolls the VOX line: move right after one
+		// refreshes run every 1.1 s from a Timer, which hands them to the UI thread: move right
+		// after one
 		View vox = g.findViewById(R.id.middleVox);
 		Object line = get(vox, "textualString");
-		for (int i = 0; get(vox, "textualString") == line; i++) {
-			assertTrue("no refresh", i < 500);
-			Thread.sleep(5);
-		}
+		Thread.sleep(1200);
+		assertSame(line, get(vox, "textualString"));
+		awaitRefresh(vox);
+		set(VoxView.class, vox, "lastRefresh", 0L); // the level last moved long ago
 		move();
 		assertEquals(5, g.movement.ax, 0);
 		assertEquals(10, g.movement.maxAX, 0);
 		assertEquals(Arrays.asList(app.getString(R.string.red), app.getString(R.string.green)),
 				new ArrayList<>(g.signalArray.values()));
 		// the next refresh: the ratios sum to 0.8, which lights yellow only, and the level rose
-		// three times and fell once
-		Thread.sleep(1300);
+		// once, as it moves at most once per 1.618 s
+		awaitRefresh(vox);
 		assertEquals(R.drawable.decor_yellow_light, image(g, R.id.yellowLedView));
 		assertEquals(R.drawable.decor_off_light, image(g, R.id.orangeLedView));
 		assertEquals(R.drawable.decor_off_light, image(g, R.id.redLedView));
-		assertEquals(R.drawable.decor3bars, image(g, R.id.levelImageView));
+		assertEquals(R.drawable.decor2bars, image(g, R.id.levelImageView));
 
 		g.findViewById(R.id.ButtonMain2).performClick();
 		assertEquals(View.VISIBLE, g.findViewById(R.id.middleRadar).getVisibility());
@@ -141,7 +157,7 @@ public class OlderScreenTest extends AppTest {
 		Thread.sleep(13500); // the first word comes 13 s after creation
 		assertEquals(1, g.spokenWordsCount);
 		int id = g.spokenWordsIndices[0];
-		assertEquals(g.activeWordsIndices[1065], id); // ratio 0.5 of 2130
+		assertEquals(g.activeWordsIndices[1145], id); // ratio 0.5 of the 2290 entries
 		String word = word(id);
 		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
 		assertNotSame(before, tts);
@@ -170,6 +186,49 @@ public class OlderScreenTest extends AppTest {
 		assertEquals(1, list.getListAdapter().getCount());
 		View row = list.getListAdapter().getView(0, null, list.getListView());
 		assertEquals(word.toUpperCase(), ((TextView) row.findViewById(R.id.toptext)).getText().toString());
+	}
+
+	/** Runs one 13 s word pick of the screen's speak timer. */
+	private static void speakTask(GhostRadar g) throws Exception {
+		Constructor<?> task = Class.forName(GhostRadar.class.getName() + "$SpeakTask").getDeclaredConstructor(GhostRadar.class);
+		task.setAccessible(true);
+		((TimerTask) task.newInstance(g)).run();
+	}
+
+	@Test
+	public void eachWordAndTheScreenEndReleaseWhatTheyHeld() throws Exception {
+		sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		ActivityController<GhostRadar> c = Robolectric.buildActivity(GhostRadar.class).setup();
+		GhostRadar g = c.get();
+		opened.add(g);
+		move();
+		speakTask(g);
+		TextToSpeech first = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { 17, 12, 11 }).build());
+		speakTask(g); // ratio 0.2 of x
+		assertEquals(2, g.spokenWordsCount);
+		TextToSpeech second = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		assertNotSame(first, second);
+		assertTrue(shadowOf(first).isShutdown());
+		assertFalse(shadowOf(second).isShutdown());
+
+		c.destroy();
+		assertTrue(shadowOf(second).isShutdown());
+		assertFalse(shadowOf(sensors).hasListener(g));
+		SensitivitySettings.peekInstance().applyHigh();
+		assertFalse(shadowOf(sensors).hasListener(g));
+		for (Timer t : new Timer[] { (Timer) get(g, "speakTimer"), (Timer) get(g.mainView, "refreshTimer") }) {
+			try {
+				t.schedule(new TimerTask() {
+					public void run() {
+					}
+				}, 0);
+				fail("timer still running");
+			} catch (IllegalStateException cancelled) {
+			}
+		}
 	}
 
 	@Test

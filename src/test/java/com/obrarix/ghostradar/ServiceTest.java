@@ -36,7 +36,7 @@ public class ServiceTest extends AppTest {
 		s.startCommand(0, 2);
 		scan(s.get(), 0.5f);
 		assertEquals(2, saved());
-		assertEquals(app.wordOrder[1065], app.database.getEventsForRadarStart(app.radarStartTime).get(0).getEventId());
+		assertEquals(app.wordOrder[1145], app.database.getEventsForRadarStart(app.radarStartTime).get(0).getEventId());
 	}
 
 	@Test
@@ -47,7 +47,7 @@ public class ServiceTest extends AppTest {
 		for (int i = 1; i <= 6; i++) {
 			scan(s.get(), 0.1f * i);
 			if (i > 1) {
-				expected.insert(0, word(app.wordOrder[(int) (2130 * (0.1f * i))]) + (i > 2 ? ", " : ""));
+				expected.insert(0, word(app.wordOrder[(int) (2290 * (0.1f * i))]) + (i > 2 ? ", " : ""));
 			}
 		}
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

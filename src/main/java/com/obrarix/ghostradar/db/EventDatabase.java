@@ -83,8 +83,10 @@ public final class EventDatabase {
 		if (cursor == null)
 			return dates;
 		dates = new long[cursor.getCount()][2];
-		if (!cursor.moveToFirst())
+		if (!cursor.moveToFirst()) {
+			cursor.close();
 			return dates;
+		}
 		int i = 0;
 		do {
 			long date = cursor.getLong(cursor.getColumnIndex("RADAR_START_DATE"));
@@ -92,6 +94,7 @@ public final class EventDatabase {
 			dates[i][1] = cursor.getInt(cursor.getColumnIndex("DATE_COUNT"));
 			i++;
 		} while (cursor.moveToNext());
+		cursor.close();
 		return dates;
 	}
 
@@ -102,8 +105,11 @@ public final class EventDatabase {
 		radarStartTime -= epoch;
 		SQLiteDatabase database = helper.getReadableDatabase();
 		Cursor cursor = database.rawQuery("SELECT SERIAL_ID, EVENT_DATE, EVENT_ID, RADAR_START_DATE, SCAN_FREQ, DUP_THRESHOLD, DISPLAY_IMP, SIGNAL_TIMEOUT, SIGNAL_CAPACITANCE, NOTES FROM EVENTS WHERE RADAR_START_DATE = ? ORDER BY EVENT_DATE DESC", new String[] { ""+radarStartTime });
-		if (cursor == null || !cursor.moveToFirst())
+		if (cursor == null || !cursor.moveToFirst()) {
+			if (cursor != null)
+				cursor.close();
 			return events;
+		}
 		do {
 			EventRecord event = new EventRecord();
             int serialId = cursor.getInt(cursor.getColumnIndex("SERIAL_ID"));
@@ -119,6 +125,7 @@ public final class EventDatabase {
             String notes = cursor.getString(cursor.getColumnIndex("NOTES"));
 			events.add(event);
 		} while (cursor.moveToNext());
+		cursor.close();
 		return events;
 	}
 
@@ -129,8 +136,11 @@ public final class EventDatabase {
         SQLiteDatabase database = helper.getReadableDatabase();
 		// Both bounds are exclusive.
 		Cursor cursor = database.rawQuery("SELECT SERIAL_ID, EVENT_DATE, EVENT_ID, RADAR_START_DATE, SCAN_FREQ, DUP_THRESHOLD, DISPLAY_IMP, SIGNAL_TIMEOUT, SIGNAL_CAPACITANCE, NOTES FROM EVENTS WHERE EVENT_DATE > ? AND EVENT_DATE < ? ORDER BY EVENT_DATE DESC", new String[] { ""+fromOffset, ""+toOffset });
-		if (cursor == null || !cursor.moveToFirst())
+		if (cursor == null || !cursor.moveToFirst()) {
+			if (cursor != null)
+				cursor.close();
 			return events;
+		}
 		do {
 			EventRecord event = new EventRecord();
             int serialId = cursor.getInt(cursor.getColumnIndex("SERIAL_ID"));
@@ -145,6 +155,7 @@ public final class EventDatabase {
             String notes = cursor.getString(cursor.getColumnIndex("NOTES"));
 			events.add(event);
 		} while (cursor.moveToNext());
+		cursor.close();
 		return events;
 	}
 

@@ -27,7 +27,7 @@ public final class SensitivityDialog extends DialogFragment implements DialogInt
 	public static SensitivityDialog newInstance(boolean showAdvanced) {
 		final SensitivityDialog dialog = new SensitivityDialog();
 		final Bundle args = new Bundle();
-		args.putBoolean("showAdvanced", true);
+		args.putBoolean("showAdvanced", showAdvanced);
 		dialog.setArguments(args);
 		return dialog;
 	}

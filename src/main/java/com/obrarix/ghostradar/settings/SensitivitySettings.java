@@ -93,6 +93,10 @@ public final class SensitivitySettings {
 		listeners.add(listener);
 	}
 
+	public final void removeChangeListener(SensitivityChangeListener listener) {
+		listeners.remove(listener);
+	}
+
 	// Stored value mapped as raw * scale + offset
 	public final float getScaledValue(int index) {
 		// With the default of 5, index 0 gives 5*5+1 = 26 and index 1 gives 5*0.01+0.01 = 0.06.

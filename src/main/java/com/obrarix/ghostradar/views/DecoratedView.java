@@ -209,7 +209,7 @@ public class DecoratedView extends FrameLayout implements
 			redLight.setImageResource(R.drawable.decor_off_light);
 		}
 		
-		// Runs on the Timer thread, and postInvalidate can be called from outside the UI thread.
+		// Runs on the UI thread, posted there by RefreshTask.
 		postInvalidate();
 
 	}
@@ -220,18 +220,34 @@ public class DecoratedView extends FrameLayout implements
 	}
 	
 	/**
-	 * Runs on the Timer's background thread, not the UI thread.
+	 * Runs on the Timer's background thread, and posts the refresh to the UI thread, which alone
+	 * may change the views.
 	 */
 	private class RefreshTask extends TimerTask {
 
 			
 		@Override
 		public void run() {				
-			toggleLights();						
-			voxView.refreshDisplay();
-			radarView.refreshDisplay();
+			post(new Runnable() {
+				public void run() {
+					toggleLights();						
+					voxView.refreshDisplay();
+					radarView.refreshDisplay();
+				}
+			});
 		}
 		
+	}
+
+	/**
+	 * The refresh timer and the settings listener end with the view, so neither outlives its
+	 * screen.
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		refreshTimer.cancel();
+		SensitivitySettings.peekInstance().removeChangeListener(this);
 	}
 
 	@Override

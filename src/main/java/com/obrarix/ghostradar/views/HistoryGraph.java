@@ -335,8 +335,8 @@ public class HistoryGraph extends View {
 			
 			i %= sampleCount;
 			
-			x = (float)(sampleIndex * xStep);
 			sampleIndex++;
+			x = (float)(sampleIndex * xStep);
 			
 			// range is a float, so this division is floating point, not integer.
 			y = (maxValue - xData[i]) / range * plotHeight + 2.0;
@@ -367,8 +367,8 @@ public class HistoryGraph extends View {
 			
 			i %= sampleCount;
 			
-			x = (float)(sampleIndex * xStep);
 			sampleIndex++;
+			x = (float)(sampleIndex * xStep);
 			
 			y = (maxValue - yData[i]) / range * plotHeight + 2.0;
 			
@@ -397,8 +397,8 @@ public class HistoryGraph extends View {
 			
 			i %= sampleCount;
 			
-			x = (float)(sampleIndex * xStep);
 			sampleIndex++;
+			x = (float)(sampleIndex * xStep);
 			
 			y = (maxValue - zData[i]) / range * plotHeight + 2.0;
 			

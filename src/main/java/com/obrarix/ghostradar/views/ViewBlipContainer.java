@@ -70,6 +70,11 @@ public class ViewBlipContainer extends View {
 				return;
 			}
 			
+			// A container built without settings has no blips to show.
+			if (blipCount == 0) {
+				return;
+			}
+			
 			// Blips are reused round-robin, so the slot written longest ago is overwritten first.
 			blips.get(nextBlip++).addSample(velocityX, velocityY, velocityZ);
 			

@@ -51,7 +51,9 @@ public class ViewSpeaker extends FrameLayout implements
 
 				Message nextMsg = Message.obtain(handler, 0x1);
 				// Hides the light 13 s after lighting, 3 s past the 10 s fade. onAnimationEnd also
-				// hides it, and whichever arrives second only sets INVISIBLE again.
+				// hides it, and whichever arrives second only sets INVISIBLE again. A pending hide
+				// from an earlier word is removed first.
+				handler.removeMessages(0x1);
 				handler.sendMessageDelayed(nextMsg, 13000);
 				
 				break;

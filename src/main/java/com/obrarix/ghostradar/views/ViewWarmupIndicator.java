@@ -29,7 +29,8 @@ public class ViewWarmupIndicator extends LinearLayout {
 		redLight.setImageResource(i > 2 ? R.drawable.decor_red_light : R.drawable.decor_off_light);
 
 		// Clearing first keeps only one check pending. Each call re-arms a 5 s check, and the
-		// check calls back here, so polling runs from construction onward.
+		// check calls back here, so polling runs from construction, and from each register, until
+		// unregister.
 		handler.removeMessages(0x0);
 		Message msg = Message.obtain(handler, 0x0);
 		handler.sendMessageDelayed(msg, 5000);
@@ -131,6 +132,8 @@ public class ViewWarmupIndicator extends LinearLayout {
 
 		app.registerReceiver(receiver, new IntentFilter("com.obrarix.ghostradar.RADAR_STARTED"));
 		app.registerReceiver(receiver, new IntentFilter("com.obrarix.ghostradar.RADAR_STOPPED"));
+		// Checks at once and starts polling again, which unregister stopped.
+		Message.obtain(handler, 0x0).sendToTarget();
 	}
 	
 	public final void unregister()
@@ -142,6 +145,7 @@ public class ViewWarmupIndicator extends LinearLayout {
 		catch (Exception e)
 		{
 		}
+		handler.removeMessages(0x0);
 	}
 	
 }

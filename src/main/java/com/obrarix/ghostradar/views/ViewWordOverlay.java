@@ -68,9 +68,9 @@ public class ViewWordOverlay extends FrameLayout implements Animation.AnimationL
 
                         //queue up a message to hide the text
                         Message hideMsg = Message.obtain(handler, 1);
-                        // This hide is queued even when inactive, and earlier pending hides are
-                        // never removed. A word arriving 4 s after another is hidden when the
-                        // first word's timer fires 6 s later.
+                        // This hide is queued even when inactive. An earlier pending hide is
+                        // removed first, so a word arriving 4 s after another keeps its own 10 s.
+                        handler.removeMessages(1);
                         handler.sendMessageDelayed(hideMsg, 10000);
                         break;
 
@@ -144,6 +144,7 @@ public class ViewWordOverlay extends FrameLayout implements Animation.AnimationL
 
                         //queue up a message to hide the text
                         Message hideMsg = Message.obtain(handler, 1);
+                        handler.removeMessages(1);
                         handler.sendMessageDelayed(hideMsg, 10000);
                         break;
 
@@ -210,6 +211,7 @@ public class ViewWordOverlay extends FrameLayout implements Animation.AnimationL
 
                         //queue up a message to hide the text
                         Message hideMsg = Message.obtain(handler, 1);
+                        handler.removeMessages(1);
                         handler.sendMessageDelayed(hideMsg, 10000);
                         break;
 

@@ -162,7 +162,7 @@ public class VoxView extends LinearLayout implements QuickMovementListener {
 		textualString = textualString.substring(1) + character;
 		
 		long now = System.currentTimeMillis();
-		if ( now - lastRefresh > 1.61803399) {
+		if ( now - lastRefresh > 1000 * 1.61803399) {
 			lastRefresh = now;
 			currentImageIdx--;
 		}
@@ -186,7 +186,7 @@ public class VoxView extends LinearLayout implements QuickMovementListener {
 			// The level only rises up to index 6, the last of the seven images.
 			if (currentImageIdx < 6) {
 				long now = System.currentTimeMillis();
-				if ( now - lastRefresh > 1.61803399) {
+				if ( now - lastRefresh > 1000 * 1.61803399) {
 					lastRefresh = now;
 					currentImageIdx++;
 				}

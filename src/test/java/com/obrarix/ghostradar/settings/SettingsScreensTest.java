@@ -13,6 +13,7 @@ import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -76,6 +77,11 @@ public class SettingsScreensTest extends AppTest {
 		assertEquals(3, mode());
 		assertFalse(d.isShowing());
 		assertEquals(R.drawable.decor_dial_top_adv, shadowOf(top.getBackground()).getCreatedFromResId());
+
+		SensitivityDialog plain = SensitivityDialog.newInstance(false);
+		plain.show(a.getSupportFragmentManager(), "plain");
+		idle();
+		assertEquals(View.GONE, plain.getDialog().findViewById(R.id.btnAdv).getVisibility());
 	}
 
 	private static void touch(Slider s, int action, float x) {

@@ -111,12 +111,14 @@ public class SessionsTest extends AppTest {
 
 	@Test
 	public void reportSendsTheWordsSavedInTheRange() throws Exception {
+		DateRangeActivity a = Robolectric.buildActivity(DateRangeActivity.class).setup().get();
+		// before the radar has been started in this process
+		assertEquals("", send(a, 2011, 0, 1, 2011, 0, 2));
 		app.toggleRadar();
 		save(11, app.radarStartTime);
 		Calendar day = Calendar.getInstance();
 		day.setTimeInMillis(app.database.getEventsForRadarStart(app.radarStartTime).get(0).getEventDate());
 		int y = day.get(Calendar.YEAR), m = day.get(Calendar.MONTH), d = day.get(Calendar.DAY_OF_MONTH);
-		DateRangeActivity a = Robolectric.buildActivity(DateRangeActivity.class).setup().get();
 		// One day: the end day is included in full.
 		assertTrue(send(a, y, m, d, y, m, d).contains(" : " + word(11) + "\n"));
 		assertEquals("", send(a, 2011, 0, 1, 2011, 0, 2));
