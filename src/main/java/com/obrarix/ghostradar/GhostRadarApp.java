@@ -145,7 +145,6 @@ public class GhostRadarApp extends Application
 		int i;
 		String reportBody = "";
 		
-		reportBody = "";
 		rs = database.getEventsBetween(from.getTime(), to.getTime());
 		
 		// eventLog only exists after the radar has been started at least once; before that only

@@ -26,26 +26,23 @@ public class GhostRadarService extends Service {
 
 	final class ScanTask extends TimerTask {
 		
-		private GhostRadarService service = GhostRadarService.this;
-		
 		/**
 		 * Runs on the Timer's thread, not the main thread.
 		 */
 		public final void run() {
 			// Words are spoken only if the warm-up preference is on (default true) or 30 minutes
 			// (1,800,000 ms) have passed since radarStartTime.
-			if (PreferenceManager.getDefaultSharedPreferences(service.app).getBoolean("pref_speak_during_warmup", true) || System.currentTimeMillis() - app.radarStartTime >= 1000*60*30) {
+			if (PreferenceManager.getDefaultSharedPreferences(app).getBoolean("pref_speak_during_warmup", true) || System.currentTimeMillis() - app.radarStartTime >= 1000*60*30) {
 				// After 4 hours (14,400,000 ms) the whole process exits, not just this service.
 				if (System.currentTimeMillis() - app.radarStartTime > 1000*60*60*4) {
 					app.stopRadar();
 					System.exit(-1);
 				}
-				float level = 0;
 				MotionSensor motion = app.motionSensor;
 				// Each maxVelocity is a running peak of the absolute velocity, so every ratio is
 				// in [0, 1]. With a peak of 0, 0/0 gives NaN, which casts to index 0 and is
 				// skipped below.
-				level = Math.max(Math.abs(motion.velocityX / motion.maxVelocityX), Math.max(Math.abs(motion.velocityY / motion.maxVelocityY), Math.abs(motion.velocityZ / motion.maxVelocityZ)));
+				float level = Math.max(Math.abs(motion.velocityX / motion.maxVelocityX), Math.max(Math.abs(motion.velocityY / motion.maxVelocityY), Math.abs(motion.velocityZ / motion.maxVelocityZ)));
 				
 				// The level spans the whole padded word order. Example: level 0.5 gives index 1145.
 				// Level 1.0 gives 2290, which the bounds check rejects, as it does index 0.
@@ -53,19 +50,17 @@ public class GhostRadarService extends Service {
 				if (soundIndex > 0 && soundIndex < app.wordOrder.length) {
 					int wordId = app.wordOrder[soundIndex];
 					// A negative wordOrder entry means no word for that index.
-					if (app.wordOrder[soundIndex] >= 0 && !spokenWordIds.contains(Integer.valueOf(wordId))) {
+					if (wordId >= 0 && !spokenWordIds.contains(Integer.valueOf(wordId))) {
 						spokenWordIds.add(Integer.valueOf(wordId));
                         app.database.saveEvent(0, wordId, app.radarStartTime, app.sensitivitySettings.getRawValue(0), app.sensitivitySettings.getRawValue(1), app.sensitivitySettings.getRawValue(2), app.sensitivitySettings.getRawValue(3), app.sensitivitySettings.getRawValue(4), "");
-						String notification = "";
+						Intent wordIntent = new Intent("com.obrarix.ghostradar.WORD_SPOKEN");
+						wordIntent.putExtra("wordID", wordId);
+						sendBroadcast(wordIntent);
 
-						Intent i1 = new Intent("com.obrarix.ghostradar.WORD_SPOKEN");
-						i1.putExtra("wordID", wordId);
-						service.sendBroadcast(i1);
-
-						NotificationManager nm = (NotificationManager)service.getSystemService(Context.NOTIFICATION_SERVICE);
+						NotificationManager nm = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 						Notification notify;
-						Context context = service.getApplicationContext();
-						notification = "";
+						Context context = getApplicationContext();
+						String notification = "";
 						// The notification shows at most the 5 most recent words, newest first.
 						int maxWords = Math.min(5, spokenWordIds.size());
 		
@@ -77,18 +72,18 @@ public class GhostRadarService extends Service {
 								// The string resource is found by name, "w" plus the word id,
 								// through reflection.
 								field = R.string.class.getDeclaredField("w" + spokenWordIds.get(spokenWordIds.size()-1-i));
-								notification += service.getResources().getString(field.getInt(null));
+								notification += getResources().getString(field.getInt(null));
 							}
 							catch (Exception ex) {
 								// We should not get an exception here unless the strings file has been modified.
 							}
 						}
-						PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(service, GhostRadarActivity.class), 0);
+						PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(GhostRadarService.this, GhostRadarActivity.class), 0);
 						
 						notify = (new NotificationCompat.Builder(context))
 							.setSmallIcon(R.drawable.icon)
-							.setTicker(service.getResources().getString(R.string.words_spoken))
-							.setContentTitle(service.getResources().getString(R.string.words_spoken))
+							.setTicker(getResources().getString(R.string.words_spoken))
+							.setContentTitle(getResources().getString(R.string.words_spoken))
 							.setContentText(notification)
 							.setContentIntent(contentIntent)
 							.setWhen(System.currentTimeMillis())
@@ -122,15 +117,13 @@ public class GhostRadarService extends Service {
         app = (GhostRadarApp)getApplication();
 	}
 	
-	@SuppressWarnings({"rawtypes","unchecked"})
 	private void startRadar() {
-		spokenWordIds = new ArrayList();
+		spokenWordIds = new ArrayList<Integer>();
 		if (timer != null)
 			timer.cancel();
 		timer = new Timer();
 		timer.scheduleAtFixedRate(new ScanTask(), RADAR_SCAN_INTERVAL, RADAR_SCAN_INTERVAL);
 		sendBroadcast(new Intent("com.obrarix.ghostradar.RADAR_STARTED"));		
-		return;
 	}
 	
 	/**
@@ -139,8 +132,6 @@ public class GhostRadarService extends Service {
 	 */
 	public void onStart(Intent intent, int startId) {
 		startRadar();
-
-		return;
 	}
 	
 	public int onStartCommand(Intent intent, int flags, int startId) {
@@ -156,6 +147,5 @@ public class GhostRadarService extends Service {
 		timer = null;
 
 		sendBroadcast(new Intent("com.obrarix.ghostradar.RADAR_STOPPED"));
-		return;
 	}
 }
