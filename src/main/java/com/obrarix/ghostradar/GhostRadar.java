@@ -348,15 +348,14 @@ public class GhostRadar extends Activity implements SensorEventListener, Sensiti
 		}
 		// Select a random set of words out of the vocabulary
 		Random rgen = new Random();  // Random number generator	 
-		final int vocabularyCount = VOCABULARY_STRING_COUNT;
-		int tmpArray[] = new int[vocabularyCount];
-		for (int i=0; i < vocabularyCount; i++) {
+		int tmpArray[] = new int[VOCABULARY_STRING_COUNT];
+		for (int i=0; i < VOCABULARY_STRING_COUNT; i++) {
 			tmpArray[i] = i;
 		}
 
 		// Randomly swap elements of the array.
-		for (int i=0; i < vocabularyCount; i++) {
-			int randomPosition = rgen.nextInt(vocabularyCount);
+		for (int i=0; i < VOCABULARY_STRING_COUNT; i++) {
+			int randomPosition = rgen.nextInt(VOCABULARY_STRING_COUNT);
 			int temp = tmpArray[i];
 			tmpArray[i] = tmpArray[randomPosition];
 			tmpArray[randomPosition] = temp;
@@ -394,12 +393,12 @@ public class GhostRadar extends Activity implements SensorEventListener, Sensiti
 				// ratio lies strictly between 0 and 1, so index runs over the whole array, 0..2289;
 				// ratio 0.5 gives index 1145. Indices below 80 (ratio under about 0.035) or above
 				// 2209 hit the padding and speak nothing.
-				int index = (int)((float)activeWordsIndices.length*ratio);
+				int index = (int)(activeWordsIndices.length*ratio);
 				int vocabularyIndex = activeWordsIndices[index];
-				if (activeWordsIndices[index] >= 0) {
+				if (vocabularyIndex >= 0) {
 					// Each vocabulary index is recorded at most once, so spokenWordsIndices (2290
 					// slots) cannot overflow with 2130 distinct words.
-					if(alreadySpokeIndex(activeWordsIndices[index])==false){
+					if(!alreadySpokeIndex(vocabularyIndex)){
 						spokenWordsIndices[spokenWordsCount] = vocabularyIndex;
 						spokenWordsDates[spokenWordsCount]=System.currentTimeMillis();
 						spokenWordsCount++;
@@ -444,9 +443,9 @@ public class GhostRadar extends Activity implements SensorEventListener, Sensiti
 				Set<Long> keys = signalArray.keySet();
 				Iterator<Long> it = keys.iterator();
 				while (it.hasNext()) {
-					Object obj = it.next();
-					Date d = new Date(((Long)obj).longValue());
-					body = body + d + " : " + signalArray.get(obj) + "\n";
+					Long time = it.next();
+					Date d = new Date(time);
+					body = body + d + " : " + signalArray.get(time) + "\n";
 				}
 			}
 		}
@@ -466,10 +465,10 @@ public class GhostRadar extends Activity implements SensorEventListener, Sensiti
 			delay_val = 2;
 		}
 		SensorManager sm = (SensorManager)getSystemService(Context.SENSOR_SERVICE);
-		Sensor accelemterSensor = sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+		Sensor accelerometer = sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		// Runs on every sensitivity change as well as from onCreate, so this listener is
 		// registered again each time, until onDestroy unregisters it.
-		sm.registerListener(this, accelemterSensor, 
+		sm.registerListener(this, accelerometer, 
 				delay_val==0?SensorManager.SENSOR_DELAY_UI:
 				(delay_val==1?SensorManager.SENSOR_DELAY_NORMAL:SensorManager.SENSOR_DELAY_FASTEST));
 	}
