@@ -99,7 +99,7 @@ public final class EventDatabase {
 	}
 
 	public final List<EventRecord> getEventsForRadarStart(long radarStartTime) {
-		List events = new ArrayList();
+		List<EventRecord> events = new ArrayList<EventRecord>();
 		// The caller passes an absolute time. It is compared as a string against the stored
 		// offset.
 		radarStartTime -= epoch;
@@ -112,17 +112,10 @@ public final class EventDatabase {
 		}
 		do {
 			EventRecord event = new EventRecord();
-            int serialId = cursor.getInt(cursor.getColumnIndex("SERIAL_ID"));
 			// Stored offsets are truncated to whole milliseconds before epoch is added back.
 			event.setEventDate(epoch +(long)cursor.getDouble(cursor.getColumnIndex("EVENT_DATE")));
 			event.setEventId(cursor.getInt(cursor.getColumnIndex("EVENT_ID")));
 			event.setRadarStartDate(epoch +(long)cursor.getDouble(cursor.getColumnIndex("RADAR_START_DATE")));
-            float scanFreq = (float)cursor.getDouble(cursor.getColumnIndex("SCAN_FREQ"));
-            float dupThreshold = (float)cursor.getDouble(cursor.getColumnIndex("DUP_THRESHOLD"));
-            float displayImp = (float)cursor.getDouble(cursor.getColumnIndex("DISPLAY_IMP"));
-            float signalTimeout = (float)cursor.getDouble(cursor.getColumnIndex("SIGNAL_TIMEOUT"));
-            float signalCapacitance = (float)cursor.getDouble(cursor.getColumnIndex("SIGNAL_CAPACITANCE"));
-            String notes = cursor.getString(cursor.getColumnIndex("NOTES"));
 			events.add(event);
 		} while (cursor.moveToNext());
 		cursor.close();
@@ -130,7 +123,7 @@ public final class EventDatabase {
 	}
 
 	public final List<EventRecord> getEventsBetween(long fromDate, long toDate) {
-		List events = new ArrayList();
+		List<EventRecord> events = new ArrayList<EventRecord>();
 		double fromOffset = fromDate - epoch;
 		double toOffset = toDate - epoch;
         SQLiteDatabase database = helper.getReadableDatabase();
@@ -143,16 +136,9 @@ public final class EventDatabase {
 		}
 		do {
 			EventRecord event = new EventRecord();
-            int serialId = cursor.getInt(cursor.getColumnIndex("SERIAL_ID"));
 			event.setEventDate(epoch +(long)cursor.getDouble(cursor.getColumnIndex("EVENT_DATE")));
 			event.setEventId(cursor.getInt(cursor.getColumnIndex("EVENT_ID")));
 			event.setRadarStartDate(epoch +(long)cursor.getDouble(cursor.getColumnIndex("RADAR_START_DATE")));
-            float scanFreq = (float)cursor.getDouble(cursor.getColumnIndex("SCAN_FREQ"));
-            float dupThreshold = (float)cursor.getDouble(cursor.getColumnIndex("DUP_THRESHOLD"));
-            float displayImp = (float)cursor.getDouble(cursor.getColumnIndex("DISPLAY_IMP"));
-            float signalTimeout = (float)cursor.getDouble(cursor.getColumnIndex("SIGNAL_TIMEOUT"));
-            float signalCapacitance = (float)cursor.getDouble(cursor.getColumnIndex("SIGNAL_CAPACITANCE"));
-            String notes = cursor.getString(cursor.getColumnIndex("NOTES"));
 			events.add(event);
 		} while (cursor.moveToNext());
 		cursor.close();
