@@ -305,7 +305,7 @@ public class HistoryGraph extends View {
 		
 		// This leaves a 2 px margin top and bottom. maxValue maps to y=2 and minValue to
 		// y=height-2. With height 104, max 10 and min -10, a value of 0 gives 10/20*100+2 = 52.
-		plotHeight = (double)getHeight() - 4.0;
+		plotHeight = getHeight() - 4.0;
 		range = maxValue - minValue;
 		
 		pointIndex = 0;
@@ -325,7 +325,7 @@ public class HistoryGraph extends View {
 		// newest at the right.
 		y = (maxValue - xData[(index + 1) % sampleCount]) / range * plotHeight + 2.0;
 		
-		points[pointIndex++] = (float)x;
+		points[pointIndex++] = x;
 		points[pointIndex++] = (float)y;
 		
 		// The loop runs sampleCount-1 times, with i wrapping around the buffer. Each point is
@@ -336,16 +336,16 @@ public class HistoryGraph extends View {
 			i %= sampleCount;
 			
 			sampleIndex++;
-			x = (float)(sampleIndex * xStep);
+			x = sampleIndex * xStep;
 			
 			// range is a float, so this division is floating point, not integer.
 			y = (maxValue - xData[i]) / range * plotHeight + 2.0;
 			
-			points[pointIndex++] = (float)x;
+			points[pointIndex++] = x;
 			points[pointIndex++] = (float)y;
 			
 			if (pointIndex < pointCount) {
-				points[pointIndex++] = (float)x;
+				points[pointIndex++] = x;
 				points[pointIndex++] = (float)y;
 			}
 			
@@ -360,7 +360,7 @@ public class HistoryGraph extends View {
 		
 		y = (maxValue - yData[(index + 1) % sampleCount]) / range * plotHeight + 2.0;
 		
-		points[pointIndex++] = (float)x;
+		points[pointIndex++] = x;
 		points[pointIndex++] = (float)y;
 		
 		for (int i = index + 2; sampleIndex < (sampleCount - 1); i++) {
@@ -368,15 +368,15 @@ public class HistoryGraph extends View {
 			i %= sampleCount;
 			
 			sampleIndex++;
-			x = (float)(sampleIndex * xStep);
+			x = sampleIndex * xStep;
 			
 			y = (maxValue - yData[i]) / range * plotHeight + 2.0;
 			
-			points[pointIndex++] = (float)x;
+			points[pointIndex++] = x;
 			points[pointIndex++] = (float)y;
 			
 			if (pointIndex < pointCount) {
-				points[pointIndex++] = (float)x;
+				points[pointIndex++] = x;
 				points[pointIndex++] = (float)y;
 			}
 			
@@ -390,7 +390,7 @@ public class HistoryGraph extends View {
 		
 		y = (maxValue - zData[(index + 1) % sampleCount]) / range * plotHeight + 2.0;
 		
-		points[pointIndex++] = (float)x;
+		points[pointIndex++] = x;
 		points[pointIndex++] = (float)y;
 		
 		for (int i = index + 2; sampleIndex < (sampleCount - 1); i++) {
@@ -398,15 +398,15 @@ public class HistoryGraph extends View {
 			i %= sampleCount;
 			
 			sampleIndex++;
-			x = (float)(sampleIndex * xStep);
+			x = sampleIndex * xStep;
 			
 			y = (maxValue - zData[i]) / range * plotHeight + 2.0;
 			
-			points[pointIndex++] = (float)x;
+			points[pointIndex++] = x;
 			points[pointIndex++] = (float)y;
 			
 			if (pointIndex < pointCount) {
-				points[pointIndex++] = (float)x;
+				points[pointIndex++] = x;
 				points[pointIndex++] = (float)y;
 			}
 			

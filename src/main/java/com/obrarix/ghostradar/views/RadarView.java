@@ -113,7 +113,7 @@ public class RadarView extends LinearLayout implements QuickMovementListener, Sp
 			if (!ghost.isHidden()) {
 				// x maps to 70% of the width, offset by 10%. y uses the same scale. For width 300
 				// and a ghost at (0.5, 0.5), the blip goes at (135, 105).
-				canvas.drawBitmap(ghost.getBlip(), (float)(x_offset + ghost.getX()*w), (float)(ghost.getY()*w), null);
+				canvas.drawBitmap(ghost.getBlip(), x_offset + ghost.getX()*w, ghost.getY()*w, null);
 			}
 		}
 	}

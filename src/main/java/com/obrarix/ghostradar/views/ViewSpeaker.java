@@ -38,13 +38,13 @@ public class ViewSpeaker extends FrameLayout implements
 				speakerLight.setVisibility(VISIBLE);
 
 				AlphaAnimation alphaAnimation = new AlphaAnimation(
-						(float) 1, (float) 0);
+						1, 0);
 
 				alphaAnimation
 						.setInterpolator(new AccelerateInterpolator());
 				alphaAnimation.setDuration(10000);
-				// Animation.ABSOLUTE is 0, so used as a repeat count it makes the fade play once.
-				alphaAnimation.setRepeatCount(Animation.ABSOLUTE);
+				// A repeat count of 0 makes the fade play once.
+				alphaAnimation.setRepeatCount(0);
 				alphaAnimation.setAnimationListener(ViewSpeaker.this);
 
 				speakerLight.startAnimation(alphaAnimation);

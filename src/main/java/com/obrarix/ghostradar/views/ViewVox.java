@@ -261,9 +261,9 @@ public class ViewVox extends LinearLayout
 			{
 				historyGraph.addSample();
 
-				xText = "" + numberFormat.format(Math.abs(app.motionSensor.offsetX));
-				yText = "" + numberFormat.format(Math.abs(app.motionSensor.offsetY));
-				zText = "" + numberFormat.format(Math.abs(app.motionSensor.offsetZ));
+				xText = numberFormat.format(Math.abs(app.motionSensor.offsetX));
+				yText = numberFormat.format(Math.abs(app.motionSensor.offsetY));
+				zText = numberFormat.format(Math.abs(app.motionSensor.offsetZ));
 
 				float percentageX = app.motionSensor.velocityX / app.motionSensor.maxVelocityX;
 				float percentageY = app.motionSensor.velocityY / app.motionSensor.maxVelocityY;
@@ -283,7 +283,7 @@ public class ViewVox extends LinearLayout
 					letter = letterBasket.substring(index, index + 1);
 
 				// Shifts the window left by one letter while keeping its length.
-				letters = "" + letters.substring(1) + letter;
+				letters = letters.substring(1) + letter;
 
 				long t = System.currentTimeMillis();
 				if ((t - lastLetterTime) > (1000L * 1.618034f))
@@ -353,7 +353,7 @@ public class ViewVox extends LinearLayout
 		}
 			
 		AlphaAnimation alphaAnimation = new AlphaAnimation(
-				(float) 1, (float) 0);
+				1, 0);
 
 		alphaAnimation.setInterpolator(new AccelerateInterpolator());
 		alphaAnimation.setDuration(budget);

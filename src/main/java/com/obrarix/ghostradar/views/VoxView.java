@@ -118,7 +118,7 @@ public class VoxView extends LinearLayout implements QuickMovementListener {
 		
 		
 		
-		((GhostRadar)ghostRadar).movement.addQuickMovementListener(this);
+		ghostRadar.movement.addQuickMovementListener(this);
 		
 
 	}	
@@ -138,9 +138,9 @@ public class VoxView extends LinearLayout implements QuickMovementListener {
 	public void refreshDisplay() {
 		historyGraph.refreshDisplay();
 		
-		xString = "" + nf.format(Math.abs(ghostRadar.movement.x));
-		yString = "" + nf.format(Math.abs(ghostRadar.movement.y));
-		zString = "" + nf.format(Math.abs(ghostRadar.movement.z));
+		xString = nf.format(Math.abs(ghostRadar.movement.x));
+		yString = nf.format(Math.abs(ghostRadar.movement.y));
+		zString = nf.format(Math.abs(ghostRadar.movement.z));
 
 		float ratio1x = Math.abs(ghostRadar.movement.ax / ghostRadar.movement.maxAX);
 		float ratio1y = Math.abs(ghostRadar.movement.ay / ghostRadar.movement.maxAY);
