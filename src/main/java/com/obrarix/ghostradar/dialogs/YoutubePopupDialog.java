@@ -3,6 +3,7 @@ package com.obrarix.ghostradar.dialogs;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -74,9 +75,8 @@ public final class YoutubePopupDialog extends DialogFragment implements DialogIn
 		// The choice is saved only on OK; closing the popup any other way leaves the stored flag
 		// unchanged.
 		try {
-			// Mode 0 is MODE_PRIVATE. commit writes synchronously, so the flag is stored before
-			// the dialog closes.
-			final SharedPreferences settings = getActivity().getSharedPreferences("GhostRadarViewPrefs", 0);
+			// commit writes synchronously, so the flag is stored before the dialog closes.
+			final SharedPreferences settings = getActivity().getSharedPreferences("GhostRadarViewPrefs", Context.MODE_PRIVATE);
 			final SharedPreferences.Editor editor = settings.edit();
 			editor.putBoolean("hideYoutubePopup", hideCheckBox.isChecked());
 			editor.commit();

@@ -1,6 +1,7 @@
 package com.obrarix.ghostradar.settings;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -51,7 +52,7 @@ public final class SensitivitySettings {
 				application.getResources().getString(
 						R.string.signal_capacitance) };
 
-		prefs = application.getSharedPreferences("GhostRadarSensitivity", 0);
+		prefs = application.getSharedPreferences("GhostRadarSensitivity", Context.MODE_PRIVATE);
 		editor = prefs.edit();
 	}
 
