@@ -18,10 +18,8 @@ public final class MotionSensor {
 	private static int windowSize = 60;
 
 	final class SampleTask extends TimerTask {
-		private MotionSensor motion = MotionSensor.this;
-		
 		public final void run() {
-			motion.onSample(motion.random.nextFloat(), motion.random.nextFloat(), motion.random.nextFloat());
+			onSample(random.nextFloat(), random.nextFloat(), random.nextFloat());
 		}
 
 	}
@@ -122,9 +120,9 @@ public final class MotionSensor {
 		// The post-increment makes this run once every 62 samples, about every 3.1 s.
 		if (sampleCount++ > windowSize) {
 		    // The order matters: X uses the old Z, Y uses the new X, and Z uses the new Y.
-		    velocityX = (float)((prevTiltY - tiltY) * 8.539734222673566 / windowSize + velocityZ / 7.3890560989306495);
-		    velocityY = (float)((prevTiltZ - tiltZ) * 8.539734222673566 / windowSize + velocityX / 7.3890560989306495);
-		    velocityZ = (float)((prevTiltX - tiltX) * 8.539734222673566 / windowSize + velocityY / 7.3890560989306495);
+		    velocityX = (float)((prevTiltY - tiltY) * (Math.PI * Math.E) / windowSize + velocityZ / (Math.E * Math.E));
+		    velocityY = (float)((prevTiltZ - tiltZ) * (Math.PI * Math.E) / windowSize + velocityX / (Math.E * Math.E));
+		    velocityZ = (float)((prevTiltX - tiltX) * (Math.PI * Math.E) / windowSize + velocityY / (Math.E * Math.E));
 		    prevTiltX = tiltX;
 		    prevTiltY = tiltY;
 		    prevTiltZ = tiltZ;
