@@ -195,7 +195,7 @@ public class Slider extends View {
 
 				// Only the strip from the old to the new thumb position is redrawn, widened by
 				// thumbWidth to cover the thumb's right edge.
-				int oldX = ((oldValue - this.minimum) * (l - 0))
+				int oldX = ((oldValue - this.minimum) * l)
 						/ (this.maximum - this.minimum);
 
 				int newX = ((w - this.thumbWidth) * (value - this.minimum))
@@ -245,7 +245,6 @@ public class Slider extends View {
 		value = this.value;
 
 		boolean valueChanged = false;
-		boolean commit = false;
 
 		float x = event.getX();
 
@@ -275,7 +274,6 @@ public class Slider extends View {
 		case MotionEvent.ACTION_UP: {
 			this.pressed = 0;
 			invalidate();
-			commit = true;
 			valueChanged = true;
 			break;
 		}
@@ -321,11 +319,6 @@ public class Slider extends View {
 				// lastX advances only when the value changed, so the next redraw strip starts from
 				// the last drawn position.
 				this.lastX = (int) x;
-			}
-		}
-
-		if (commit) {
-			if (this.listener != null) {
 			}
 		}
 
