@@ -30,7 +30,7 @@ public class Ghost {
 	/**
 	 * Takes signed ratios in -1..1. A NaN ratio (no change seen yet on that axis) gives no signal.
 	 */
-	public void addRatio1(float ratioX, float ratioY, float ratioZ) {
+	public void addRatios(float ratioX, float ratioY, float ratioZ) {
 		if (Float.isNaN(ratioX + ratioY + ratioZ)) {
 			return;
 		}

@@ -128,8 +128,7 @@ public class DecoratedView extends FrameLayout implements
 			GhostRadar gr = (GhostRadar) getContext();
 			Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 			emailIntent.setType("text/html");			
-			Date startDate = new Date(
-					((GhostRadar) getContext()).radarStartDate);
+			Date startDate = new Date(gr.radarStartDate);
 			String subject = getResources().getString(R.string.ghost_radar_readings)
 				+ " " + startDate;
 			emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
@@ -184,10 +183,10 @@ public class DecoratedView extends FrameLayout implements
 	 * only yellow lights.
 	 */
 	protected void toggleLights() {
-		GhostRadar appDelegate = ((GhostRadar) getContext());
-		float ratio1 = Math.abs(appDelegate.movement.ax / appDelegate.movement.maxAX);
-		float ratio2 = Math.abs(appDelegate.movement.ay / appDelegate.movement.maxAY);
-		float ratio3 = Math.abs(appDelegate.movement.az / appDelegate.movement.maxAZ);			
+		GhostRadar ghostRadar = (GhostRadar) getContext();
+		float ratio1 = Math.abs(ghostRadar.movement.ax / ghostRadar.movement.maxAX);
+		float ratio2 = Math.abs(ghostRadar.movement.ay / ghostRadar.movement.maxAY);
+		float ratio3 = Math.abs(ghostRadar.movement.az / ghostRadar.movement.maxAZ);			
 				
 		float ratioSum = ratio1 + ratio2 + ratio3;
 		
@@ -259,13 +258,13 @@ public class DecoratedView extends FrameLayout implements
 		}
 		
 		int sensitivity = sensitivitySettings.getSensitivity();
-		float displayImpendance = sensitivitySettings.getScaledValue(2);
+		float displayImpedance = sensitivitySettings.getScaledValue(2);
 		
 		refreshTimer = new Timer();
 		
 		// The period is the display value in seconds: 0.5 gives 500 ms. The value must be at least
 		// 0.001, or the period becomes 0 and scheduling throws.
-		refreshTimer.scheduleAtFixedRate(new RefreshTask(), 1000, (long)(1000f*displayImpendance));
+		refreshTimer.scheduleAtFixedRate(new RefreshTask(), 1000, (long)(1000f*displayImpedance));
 		
 		float scanFreq = sensitivitySettings.getRawValue(0);
 		// A stored value below 3.3 gives 1 s, above 6.6 gives 25 s, otherwise 10 s. The same

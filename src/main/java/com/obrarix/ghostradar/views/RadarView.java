@@ -137,7 +137,7 @@ public class RadarView extends LinearLayout implements QuickMovementListener, Sp
 				.abs(ratio1z) < .1)) {
 			
 			// Needs maxGhosts of at least 1. ghostCount wraps back to 0 after the last ghost.
-			ghostList.get(ghostCount++).addRatio1(ratio1x, ratio1y, ratio1z);
+			ghostList.get(ghostCount++).addRatios(ratio1x, ratio1y, ratio1z);
 			if (ghostCount >= maxGhosts) ghostCount = 0;
 		}		
 	}

@@ -143,7 +143,7 @@ public class ViewVox extends LinearLayout
 				scheduleUpdate();
 			} else if (action.equals("com.obrarix.ghostradar.RADAR_STOPPED"))
 			{
-				// A budget of -1 clears the blink, and the graph is reset on the handler's thread.
+				// A duration of -1 clears the blink, and the graph is reset on the handler's thread.
 				Message msg = Message.obtain(handler, 0x2);
 				msg.sendToTarget();
 			}
@@ -313,23 +313,23 @@ public class ViewVox extends LinearLayout
 	{
 		SensitivitySettings settings = SensitivitySettings.peekInstance();
 		// Before settings exist, the default of 5 falls in the middle band.
-		float range = settings == null ? 5f : settings.getRawValue(0);
+		float scanFreq = settings == null ? 5f : settings.getRawValue(0);
 
-		long budget;
+		long duration;
 		// A raw value below 3.3 gives a 1 s fade, above 6.6 a 25 s fade, and anything else 10 s.
-		if (range < 3.3)
-			budget = 1000;
-		else if (range > 6.6)
-			budget = 25000;
+		if (scanFreq < 3.3)
+			duration = 1000;
+		else if (scanFreq > 6.6)
+			duration = 25000;
 		else
-			budget = 10000;
+			duration = 10000;
 		
 		try
 		{
 			// app is null until register runs, so nothing is posted before that.
 			if (app != null && app.radarRunning)
 			{
-				Message msg = Message.obtain(handler, 0x1, Long.valueOf(budget));
+				Message msg = Message.obtain(handler, 0x1, Long.valueOf(duration));
 				msg.sendToTarget();
 			}
 		} catch (Exception e)
@@ -337,12 +337,12 @@ public class ViewVox extends LinearLayout
 		}
 	}
 
-	public final void startBlink(long budget)
+	public final void startBlink(long duration)
 	{
 		try
 		{
-			// A negative budget is the stop signal and removes the blink.
-			if ((budget < 0) || !app.radarRunning)
+			// A negative duration is the stop signal and removes the blink.
+			if ((duration < 0) || !app.radarRunning)
 			{
 				smallRadarImage.setAnimation(null);
 				return;
@@ -356,7 +356,7 @@ public class ViewVox extends LinearLayout
 				1, 0);
 
 		alphaAnimation.setInterpolator(new AccelerateInterpolator());
-		alphaAnimation.setDuration(budget);
+		alphaAnimation.setDuration(duration);
 		alphaAnimation.setRepeatCount(Animation.INFINITE);
 
 		smallRadarImage.startAnimation(alphaAnimation);
