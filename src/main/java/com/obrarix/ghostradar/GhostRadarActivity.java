@@ -184,8 +184,7 @@ public class GhostRadarActivity extends FragmentActivity
         // used, and that falls into the "visible" branches of updateConsoleLayout.
         try {
         	 Configuration config = getResources().getConfiguration();
-             Field f;
-             f = Configuration.class.getDeclaredField("screenLayout");
+             Field f = Configuration.class.getDeclaredField("screenLayout");
              screenLayout = f.getInt(config) & Configuration.SCREENLAYOUT_SIZE_MASK;
         } catch (Throwable t) {
         	screenLayout = 0;
@@ -226,7 +225,7 @@ public class GhostRadarActivity extends FragmentActivity
             		ViewSwitcher switcher = (ViewSwitcher) v;
 	                // A tap flips the console: radar showing means switch to VOX, otherwise switch
 	                // back to radar.
-	                setVoxShown(switcher.getCurrentView() == radarView ? true : false);	                
+	                setVoxShown(switcher.getCurrentView() == radarView);	                
             	}            
                 // Returning false leaves the touch unconsumed, so the switcher's own handling
                 // still runs.

@@ -37,14 +37,14 @@ public final class YoutubePopupDialog extends DialogFragment implements DialogIn
 		hideCheckBox = (CheckBox) view.findViewById(R.id.YoutubePopupHide);
 		builder.setView(view).setPositiveButton(android.R.string.ok, this);
 		
-		final Button urlYoutubeChannel1 = (Button) view.findViewById(R.id.YoutubePopupChannel);
-		urlYoutubeChannel1.setOnClickListener(this);
+		final Button urlYoutubeChannel = (Button) view.findViewById(R.id.YoutubePopupChannel);
+		urlYoutubeChannel.setOnClickListener(this);
 				
-		final Button urlYoutubeChannel2 = (Button) view.findViewById(R.id.YoutubePopupWatchGRConnect);
-		urlYoutubeChannel2.setOnClickListener(this);
+		final Button urlWatchConnect = (Button) view.findViewById(R.id.YoutubePopupWatchGRConnect);
+		urlWatchConnect.setOnClickListener(this);
 		
-		final Button urlYoutubeChannel3 = (Button) view.findViewById(R.id.YoutubePopupWatchGRQuest);
-		urlYoutubeChannel3.setOnClickListener(this);
+		final Button urlWatchQuest = (Button) view.findViewById(R.id.YoutubePopupWatchGRQuest);
+		urlWatchQuest.setOnClickListener(this);
 		
 		return builder.create();
 	}

@@ -77,7 +77,7 @@ public class SensitivityList extends Activity implements View.OnClickListener,
 	 */
 	@Override
 	public void onClick(View v) {
-		final Intent i2 = new Intent().setClass(this, AdvancedSensitivity.class);
-		startActivity(i2);
+		final Intent intent = new Intent().setClass(this, AdvancedSensitivity.class);
+		startActivity(intent);
 	}
 }
