@@ -10,7 +10,7 @@ import com.obrarix.ghostradar.AppTest;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-/** Job 20: TtsWrapper speaks through the platform TextToSpeech, found by reflection. */
+/** TtsWrapper speaks through the platform TextToSpeech, found by reflection. */
 public class TtsWrapperTest extends AppTest {
 
 	@Test

@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-/** Job 19: the older screen GhostRadar, driven by the accelerometer. */
+/** The older screen GhostRadar, driven by the accelerometer. */
 public class OlderScreenTest extends AppTest {
 
 	private final List<GhostRadar> opened = new ArrayList<>();
