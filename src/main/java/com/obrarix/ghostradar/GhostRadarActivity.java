@@ -465,7 +465,7 @@ public class GhostRadarActivity extends FragmentActivity
         	dlg.show(getSupportFragmentManager(), "GhostRadarActivity");
         }	
         if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("pref_button_sound", true)){
-        	tapSound = MediaPlayer.create(GhostRadarActivity.this.app, R.raw.tap);
+        	tapSound = MediaPlayer.create(app, R.raw.tap);
         	if(tapSound != null){
         		tapSound.start();
         		tapSound.setOnCompletionListener(new OnCompletionListener(){

@@ -117,7 +117,7 @@ public class GhostRadarApp extends Application
 			radarRunning = false;
 	
 		} else {
-			motionSensor = new MotionSensor(GhostRadarApp.this);
+			motionSensor = new MotionSensor(this);
 			this.radarStartTime = System.currentTimeMillis();
 			this.eventLog = new LinkedHashMap<Long,String>();
 			startService(new Intent(this, GhostRadarService.class));	
